@@ -35,7 +35,7 @@ import com.norderen.constants.PayConst;
 import com.norderen.constants.SetAlarmNotifConst;
 import com.norderen.constants.UploadRoleConst;
 import com.norderen.utils.AppUtils;
-import com.norderen.utils.ResourceUtil;
+import com.dornebex.util.ResourceUtil;
 import com.norderen.utils.ShareUtil;
 
 import java.io.File;
@@ -112,13 +112,13 @@ public class MainActivity extends Activity {
 
         setContentView(ResourceUtil.getLayoutId(this, "barview"));
 
-        ImageView iv = (ImageView) findViewById(ResourceUtil.getResourceId(this, "imageViewBar"));
+        ImageView iv = (ImageView) findViewById(ResourceUtil.getId(this, "imageViewBar"));
         clipDrawable = (ClipDrawable) iv.getDrawable();
 
-        label = (TextView) findViewById(ResourceUtil.getResourceId(this, "updlable"));
+        label = (TextView) findViewById(ResourceUtil.getId(this, "updlable"));
         updateText("正在检测更新...");
 
-        updateBtn = (Button) findViewById(ResourceUtil.getResourceId(this, "upd_btn"));
+        updateBtn = (Button) findViewById(ResourceUtil.getId(this, "upd_btn"));
         updateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

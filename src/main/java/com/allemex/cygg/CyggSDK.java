@@ -74,6 +74,9 @@ public class CyggSDK {
 		} else {
 			toggleServer(false);
 		}
+		if (result.get("serverUrl") != null) {
+			Api.setBaseUrl(result.get("serverUrl").toString());
+		}
 		// The config field is always an ExtraConfig, which is why these casts hold.
 		final int appId = Integer.valueOf(result.get("appId").toString());
 		final String appKey = String.valueOf(result.get("appKey"));

@@ -114,8 +114,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 					note = builder.build();
 				}
 
-				// Fixed id 1, so a newer alarm notification replaces the one already shown.
-				notificationManager.notify(1, note);
+				// Posted under the alarm's id, so CancelLocalNotification's cancel(id) removes it.
+				notificationManager.notify(id, note);
 				iconBitmap.recycle();
 
 				LocalNotificationManager.getInstance().removeNotifiDate(id, context);

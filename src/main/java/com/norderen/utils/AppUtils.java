@@ -604,11 +604,11 @@ public class AppUtils {
 				digest.update(buffer, 0, len);
 			}
 
-			// Signum 1 keeps the value positive. toString(16) drops leading zeros, so a digest
-			// starting 0x0f yields a string starting "f", shorter than 32 characters.
+			// Signum 1 keeps the value positive. %032x keeps leading zeros, so the string always
+			// has 32 characters.
 			BigInteger bigInt = new BigInteger(1, digest.digest());
 
-			return bigInt.toString(16);
+			return String.format("%032x", bigInt);
 
 		} catch (Exception e) {
 			e.printStackTrace();

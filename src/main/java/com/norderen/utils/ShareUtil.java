@@ -19,12 +19,14 @@ import com.norderen.Constant;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
  * Builds a share image of a background plus a QR code and opens the system chooser. One cached
- * file serves all calls, and the static fields carry the bitmap and target file to the writer
- * thread.
+ * file serves all calls, and the static fields carry the bitmap and target file to saveImg, which
+ * writes the file before the share intent is built.
  */
 public class ShareUtil {
     private static Bitmap mergeBitmap;
@@ -43,16 +45,7 @@ public class ShareUtil {
             mergeBitmap = mergeBitmap(BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.kjlb_img_fenxt), QrCodeUtil.createQRCodeWithLogo(shareInfo, 240, logo));
             //写入文件中
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        saveImg();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }).start();
+            saveImg();
         }
         if (Build.VERSION.SDK_INT >= 24) {
             Uri contentUri = getImageContentUri(context, file);
@@ -96,6 +89,17 @@ public class ShareUtil {
         } else {
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
+                if (Build.VERSION.SDK_INT >= 29) {
+                    // Android 10 and later refuse a path in _data, so the image's bytes are copied in.
+                    values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
+                    Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                        out.write(Files.readAllBytes(imageFile.toPath()));
+                        return uri;
+                    } catch (IOException e) {
+                        return null;
+                    }
+                }
                 values.put(MediaStore.Images.Media.DATA, filePath);
                 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {

@@ -3,6 +3,7 @@ package com.renrivel.installapk.util;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dornebex.util.SHLog;
 import com.renrivel.installapk.entity.GoogleBean;
 
 import org.json.JSONException;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 public class JsonUtil {
 
     public static JsonUtil jsonUtil;
-    public static GoogleBean googleBean;
+    public static GoogleBean googleBean = new GoogleBean();
      public static int  code=-1;
     public GoogleBean getGoogleBean(){
         return googleBean;

@@ -61,6 +61,11 @@ public class Api {
         baseUrl = "https://www.sdk-host.example:8090/";
     }
 
+    /** The kt.properties setting serverUrl, where given, replaces the address chosen above. */
+    public static void setBaseUrl(String url) {
+        baseUrl = url;
+    }
+
     private static class NetworkInvocationHandler implements InvocationHandler {
 
         @Override

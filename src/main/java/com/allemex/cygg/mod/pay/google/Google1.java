@@ -138,7 +138,7 @@ public class Google1
             @Override
             public void failed(String error)
             {
-                // do nothing
+                Google1.this.failed(error);
             }
         });
     }

@@ -146,9 +146,8 @@ public class Google2
             } else
             {
                 String message = ResourceUtil.getString("gcc_google2_pay_failed");
-                // Whenever an Intent comes back, its "message" extra replaces the default failure
-                // text.
-                if(data != null)
+                // A "message" extra in the returned Intent replaces the default failure text.
+                if(data != null && data.getStringExtra("message") != null)
                 {
                     message = data.getStringExtra("message");
                 }

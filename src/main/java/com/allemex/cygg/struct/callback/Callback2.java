@@ -1,0 +1,7 @@
+package com.allemex.cygg.struct.callback;
+
+public interface Callback2<A, B> {
+    void success(A a, B b);
+
+    void failed(String msg);
+}

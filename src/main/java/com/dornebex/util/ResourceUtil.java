@@ -1,0 +1,29 @@
+package com.dornebex.util;
+
+import android.content.Context;
+
+/**
+ * Looks up the app's resources by name; 0 when there is no such resource.
+ */
+public class ResourceUtil {
+
+    public static int getLayoutId(Context context, String name) {
+        return getIdentifier(context, name, "layout");
+    }
+
+    public static int getId(Context context, String name) {
+        return getIdentifier(context, name, "id");
+    }
+
+    public static int getStyleId(Context context, String name) {
+        return getIdentifier(context, name, "style");
+    }
+
+    public static int getDrawableId(Context context, String name) {
+        return getIdentifier(context, name, "drawable");
+    }
+
+    private static int getIdentifier(Context context, String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+}
