@@ -13,7 +13,6 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -27,8 +26,6 @@ class PayRoutes {
     private final SdkServer server;
     /** Per pay way (PayType ordinal): productId -> {pay_id, currency, amount}. */
     private final JSONObject catalogues = new JSONObject();
-    /** Open orders by id. */
-    private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     private final AtomicInteger sequence = new AtomicInteger();
 
     PayRoutes(SdkServer server) {
@@ -81,7 +78,7 @@ class PayRoutes {
             throw new SdkServer.Fail(400, "missing uid, or unknown pay way or product");
         }
         String id = "KP" + System.currentTimeMillis() + "-" + sequence.incrementAndGet();
-        orders.put(id, p);
+        server.orders.put(id, p);
         JSONObject data = new JSONObject();
         data.put("id", id);
         data.put("extra", "1".equals(p.get("payType")) ? server.url() + "card/pay.html?order=" + id : "");
@@ -106,7 +103,7 @@ class PayRoutes {
             throw new SdkServer.Fail(403, "bad purchase signature");
         }
         String id = JSON.parseObject(purchaseData).getString("developerPayload");
-        if (id == null || orders.remove(id) == null) {
+        if (id == null || server.orders.remove(id) == null) {
             throw new SdkServer.Fail(404, "no open order " + id);
         }
         JSONObject data = new JSONObject();

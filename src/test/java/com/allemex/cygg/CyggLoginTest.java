@@ -164,6 +164,8 @@ public class CyggLoginTest {
         UserInfo user = user();
         assertEquals("fb4242", user.getUsername());
         assertEquals(2, user.getType());
+        sdk.help();
+        assertEquals(View.VISIBLE, v(R.id.tv_bind_account).getVisibility());
     }
 
     @Test

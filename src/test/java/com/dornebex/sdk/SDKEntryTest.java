@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -121,12 +120,7 @@ public class SDKEntryTest {
             }
         }, activity);
         assertEquals("1 Unable to buy item (response: 1)", await());
-        Field field = SdkServer.class.getDeclaredField("pay");
-        field.setAccessible(true);
-        Object pay = field.get(server);
-        field = pay.getClass().getDeclaredField("orders");
-        field.setAccessible(true);
-        for (Map<String, String> o : ((Map<String, Map<String, String>>) field.get(pay)).values()) {
+        for (Map<String, String> o : server.orders.values()) {
             if ("sdk-r9".equals(o.get("roleId"))) {
                 got[0] = o.get("productId") + " " + o.get("productName") + " " + o.get("roleName") + " " + o.get("roleLevel")
                         + " " + o.get("serverId") + " " + o.get("serverName") + " " + JSON.parseObject(o.get("extra"), TreeMap.class);

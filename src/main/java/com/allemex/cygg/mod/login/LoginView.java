@@ -374,6 +374,7 @@ class LoginView extends BaseViewDelegate {
         UserInfo currentInfo = LoginDelegate.getInstance().getCurrentUser();
         if (LoginDelegate.getInstance().isLogin() && currentInfo.isCanBind()) {
             if (currentInfo.getType() == 2) {
+                tv_bind_account.setVisibility(View.VISIBLE);
                 tv_bind_account.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
