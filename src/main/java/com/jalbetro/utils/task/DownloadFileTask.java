@@ -5,8 +5,6 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads url in the background into the app's files folder under fileName and hands the file,
@@ -27,17 +25,8 @@ public class DownloadFileTask extends AsyncTask<Void, Void, File> {
 
 	@Override
 	protected File doInBackground(Void... params) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				error = "HTTP " + code;
-				return null;
-			}
-			byte[] data = JalbetroRequestTask.readAll(conn.getInputStream());
+			byte[] data = JalbetroRequestTask.fetch(url, "GET");
 			FileOutputStream out = new FileOutputStream(file);
 			try {
 				out.write(data);
@@ -46,12 +35,8 @@ public class DownloadFileTask extends AsyncTask<Void, Void, File> {
 			}
 			return file;
 		} catch (Exception e) {
-			error = String.valueOf(e);
+			error = String.valueOf(e.getMessage());
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

@@ -28,29 +28,11 @@ public class JalbetroRequestTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			conn.setRequestMethod(method);
-			if ("POST".equals(method)) {
-				conn.setDoOutput(true);
-				conn.getOutputStream().close();
-			}
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				error = "HTTP " + code;
-				return null;
-			}
-			return new String(readAll(conn.getInputStream()), "UTF-8");
+			return new String(fetch(url, method), "UTF-8");
 		} catch (Exception e) {
-			error = String.valueOf(e);
+			error = String.valueOf(e.getMessage());
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
@@ -63,17 +45,37 @@ public class JalbetroRequestTask extends AsyncTask<Void, Void, String> {
 		}
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
+	/**
+	 * The reply's body; a status other than HTTP 200 throws with "HTTP code" as its message.
+	 */
+	static byte[] fetch(String url, String method) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
+			conn.setRequestMethod(method);
+			if ("POST".equals(method)) {
+				conn.setDoOutput(true);
+				conn.getOutputStream().close();
 			}
-			return out.toByteArray();
+			int code = conn.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + code);
+			}
+			InputStream in = conn.getInputStream();
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
+				return out.toByteArray();
+			} finally {
+				in.close();
+			}
 		} finally {
-			in.close();
+			conn.disconnect();
 		}
 	}
 }
