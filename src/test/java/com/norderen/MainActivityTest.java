@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -285,6 +287,11 @@ public class MainActivityTest {
         activity.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
+        WindowManager.LayoutParams size = exit.getWindow().getAttributes();
+        View content = (View) exit.findViewById(R.id.tv_exit_msg).getParent();
+        content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(exit.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
+        assertTrue(content.getMeasuredWidth() <= size.width && content.getMeasuredHeight() <= size.height);
         exit.findViewById(R.id.btn_exit_cancel).performClick();
         assertFalse(exit.isShowing());
     }

@@ -148,12 +148,16 @@ public class SDKEntry {
     }
 
     /**
-     * Confirm closes the dialog and calls onExit(true); cancel only closes it.
+     * A sized dialog without a title line; confirm closes it and calls onExit(true), cancel only
+     * closes it.
      */
     public void exitGame(Activity activity, final ExitCallback callback) {
         final ExitGameDialog[] dialog = new ExitGameDialog[1];
         dialog[0] = new ExitGameDialog.Builder(activity)
                 .view(R.layout.sdk_exit_dialog)
+                .widthdp(280)
+                .heightdp(180)
+                .style(R.style.sdk_exit_dialog)
                 .addViewOnclick(R.id.btn_exit_confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -121,6 +121,7 @@ public class CyggLoginTest {
         String name = register();
         sdk.login(cb);
         click(R.id.iv_select_user);
+        assertEquals(name, ((EditText) v(R.id.et_enter_account)).getText().toString());
         form(name, "wrong12", "");
         awaitToast("帳號或密碼錯誤");
         form(name, "pass123", "");
@@ -152,6 +153,9 @@ public class CyggLoginTest {
         sdk.login(cb);
         click(R.id.iv_select_tourist);
         assertEquals(first.getUid(), user().getUid());
+        sdk.login(cb);
+        click(R.id.iv_select_user);
+        assertEquals("", ((EditText) v(R.id.et_enter_account)).getText().toString());
     }
 
     @Test

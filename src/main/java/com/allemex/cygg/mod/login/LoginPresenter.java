@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * The user calls of the SDK server. A reply's data becomes the UserInfo handed on, and the
- * credentials that succeeded are kept for autoLogin (local_cache_user) and the account form
- * (last_login_user).
+ * credentials that succeeded are kept for autoLogin (local_cache_user) and, for an account
+ * (type 0), the account form (last_login_user).
  */
 class LoginPresenter {
 
@@ -68,7 +68,9 @@ class LoginPresenter {
             credentials.put("password", user.getPassword());
             credentials.put("type", user.getType());
             SPUtils.getInstance().put("local_cache_user", credentials.toJSONString());
-            SPUtils.getInstance().put("last_login_user", credentials.toJSONString());
+            if (user.getType() == 0) {
+                SPUtils.getInstance().put("last_login_user", credentials.toJSONString());
+            }
             callback.success(message, result.toJavaObject(UserInfo.class));
         }
 
