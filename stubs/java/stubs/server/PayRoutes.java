@@ -44,18 +44,8 @@ class PayRoutes {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        server.routes.put("/pay/create_order", new SdkServer.Route() {
-            @Override
-            public JSONObject handle(Map<String, String> p) throws SdkServer.Fail {
-                return createOrder(p);
-            }
-        });
-        server.routes.put("/pay/verify_order", new SdkServer.Route() {
-            @Override
-            public JSONObject handle(Map<String, String> p) throws SdkServer.Fail {
-                return verifyOrder(p);
-            }
-        });
+        server.routes.put("/pay/create_order", this::createOrder);
+        server.routes.put("/pay/verify_order", this::verifyOrder);
     }
 
     private static JSONObject product(String payId, String currency, String amount) {

@@ -39,30 +39,10 @@ class UserRoutes {
     private int nextUid = 10001;
 
     UserRoutes(SdkServer server) {
-        server.routes.put("/user/login", new SdkServer.Route() {
-            @Override
-            public JSONObject handle(Map<String, String> p) throws SdkServer.Fail {
-                return login(p);
-            }
-        });
-        server.routes.put("/user/register", new SdkServer.Route() {
-            @Override
-            public JSONObject handle(Map<String, String> p) throws SdkServer.Fail {
-                return register(p);
-            }
-        });
-        server.routes.put("/user/bind", new SdkServer.Route() {
-            @Override
-            public JSONObject handle(Map<String, String> p) throws SdkServer.Fail {
-                return bind(p);
-            }
-        });
-        server.routes.put("/user/update_pwd", new SdkServer.Route() {
-            @Override
-            public JSONObject handle(Map<String, String> p) throws SdkServer.Fail {
-                return updatePwd(p);
-            }
-        });
+        server.routes.put("/user/login", this::login);
+        server.routes.put("/user/register", this::register);
+        server.routes.put("/user/bind", this::bind);
+        server.routes.put("/user/update_pwd", this::updatePwd);
     }
 
     private synchronized JSONObject login(Map<String, String> p) throws SdkServer.Fail {
