@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.allemex.cygg.mod.login.LoginDelegate;
 import com.android.vending.billing.IInAppBillingService;
@@ -209,6 +212,9 @@ public class MainActivityTest {
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
         assertEquals(server.csEmail, ((TextView) help.findViewById(R.id.tv_servant_email)).getText().toString());
+        int background = ((GradientDrawable) help.findViewById(R.id.ly_root).getBackground()).getColor().getDefaultColor();
+        int text = ((TextView) help.findViewById(R.id.tv_contact_servant)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(text, background) >= 4.5);
     }
 
     @Test
