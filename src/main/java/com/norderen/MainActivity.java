@@ -177,6 +177,7 @@ public class MainActivity extends Activity {
         updateBtnState(View.INVISIBLE);
         if (downFailed) {
             downFailed = false;
+            normalSerFailedTimes = 0;
             updateText("正在更新...");
 
             switch (failedType) {
@@ -309,12 +310,12 @@ public class MainActivity extends Activity {
 
     private void checkFile() {
         if (isOver) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     onPatchFinished();
-                    cancel();
+                    timer.cancel();
                 }
             },500);
         }
@@ -361,8 +362,8 @@ public void showLoading(){
                 textView.setTextColor(Color.rgb(47, 79, 79));
                 nativeAndroid.getRootFrameLayout().addView(textView);
             }
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("kkk_res/kkk_loading.jpg"));
+            try (InputStream in = getAssets().open("kkk_res/kkk_loading.jpg")) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 imageView.setImageBitmap(bitmap);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             }

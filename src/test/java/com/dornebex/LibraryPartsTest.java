@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -78,6 +79,10 @@ public class LibraryPartsTest {
         assertEquals("News", ((TextView) view.findViewWithTag("tv_2")).getText().toString());
         view.findViewWithTag("Help").performClick();
         assertEquals("open-help", got[0]);
+        // more items than the largest layout holds: the first four show
+        factory.setItemList(Arrays.asList(new FloatItem("Account"), new FloatItem("Help"), new FloatItem("News"),
+                new FloatItem("FB fans"), new FloatItem("Cha")));
+        assertEquals("FB fans", ((TextView) factory.loadViews().findViewWithTag("tv_3")).getText().toString());
     }
 
     @Test
@@ -88,6 +93,14 @@ public class LibraryPartsTest {
         assertEquals("Loading", ((TextView) dialog.findViewById(R.id.id_tv_loadingmsg)).getText().toString());
         ProgressDialogUtils.dismiss();
         assertFalse(dialog.isShowing());
+        // an activity that ends without dismiss() leaves its dialog behind; the next activity gets its own
+        ActivityController<Activity> ended = Robolectric.buildActivity(Activity.class).setup();
+        ProgressDialogUtils.show(ended.get(), "Loading");
+        Dialog left = ShadowDialog.getLatestDialog();
+        ended.destroy();
+        ProgressDialogUtils.show(activity, "Saving");
+        assertTrue(ShadowDialog.getLatestDialog() != left && ShadowDialog.getLatestDialog().isShowing());
+        ProgressDialogUtils.dismiss();
     }
 
     @Test
@@ -113,6 +126,8 @@ public class LibraryPartsTest {
         assertEquals("http://g.example/", parsed.getGame_url());
         util.getJsonBean("{'ret':3,'msg':'{}'}");
         assertEquals(3, JsonUtil.code);
+        assertTrue(parsed == JsonUtil.googleBean);
+        util.getJsonBean("{'ret':0,'msg':\"{'game_url':'http://other.example/'}\"}");
         assertTrue(parsed == JsonUtil.googleBean);
     }
 

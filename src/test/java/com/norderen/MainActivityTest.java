@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -256,6 +257,9 @@ public class MainActivityTest {
                 .setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
         ScheduledAlarm last = alarms.getScheduledAlarms().get(0);
         int id = shadowOf(last.operation).getSavedIntent().getIntExtra("id", -1);
+        // an app icon that is no bitmap (adaptive or vector)
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.icon = R.drawable.shp_round_10dp;
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         alarms.fireAlarm(last);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("full, go", shadowOf(shown.getNotification(id)).getContentText().toString());

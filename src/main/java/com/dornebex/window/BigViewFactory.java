@@ -76,7 +76,7 @@ public class BigViewFactory extends RelativeLayout implements View.OnClickListen
 
     private View creatView() {
         View view = null;
-        // Only counts 1 to 4 have a layout. For any other count, view stays null.
+        // Counts 1 to 4 have a layout; more items show their first four in big_view4.
         switch (mFloatItemList.size()){
             case 1:
                 view = mLayoutInflater.inflate(ResourceUtil.getLayoutId(mContext,"big_view1"),null);
@@ -88,10 +88,11 @@ public class BigViewFactory extends RelativeLayout implements View.OnClickListen
                 view = mLayoutInflater.inflate(ResourceUtil.getLayoutId(mContext,"big_view3"),null);
                 break;
             case 4:
+            default:
                 view = mLayoutInflater.inflate(ResourceUtil.getLayoutId(mContext,"big_view4"),null);
                 break;
         }
-        for (int i = 0; i < mFloatItemList.size(); i++) {
+        for (int i = 0; i < Math.min(mFloatItemList.size(), 4); i++) {
             // Layouts must tag buttons "btn_0".."btn_N-1" and labels "tv_0".."tv_N-1". The
             // button's tag is then replaced by the item name, so this lookup works only on a
             // freshly inflated view.

@@ -116,7 +116,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				// Posted under the alarm's id, so CancelLocalNotification's cancel(id) removes it.
 				notificationManager.notify(id, note);
-				iconBitmap.recycle();
+				// An adaptive or vector icon decodes to no bitmap.
+				if (iconBitmap != null) {
+					iconBitmap.recycle();
+				}
 
 				LocalNotificationManager.getInstance().removeNotifiDate(id, context);
 			}else {

@@ -161,16 +161,13 @@ public class AppUtils {
 			createFile(pTargetPath);
 		}
 
-		try {
-			InputStream fosfrom = new FileInputStream(sfile);
-			OutputStream fosto = new FileOutputStream(tfile);
+		try (InputStream fosfrom = new FileInputStream(sfile);
+			 OutputStream fosto = new FileOutputStream(tfile)) {
 			byte bt[] = new byte[1024];
 			int c;
 			while ((c = fosfrom.read(bt)) > 0) {
 				fosto.write(bt, 0, c);
 			}
-			fosfrom.close();
-			fosto.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -233,10 +230,10 @@ public class AppUtils {
 		if (fileData != null) {
 			createFile(filetotalName);
 			file = new File(filetotalName);
-			FileOutputStream out = new FileOutputStream(file);
-			out.write(fileData, 0, fileData.length);
-			out.flush();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(fileData, 0, fileData.length);
+				out.flush();
+			}
 		}
 		return file;
 	}
@@ -338,15 +335,13 @@ public class AppUtils {
 			createFile(pPath);
 		}
 
-		try {
-			// false means the file is overwritten, not appended to.
-			FileWriter fw = new FileWriter(pPath, false);// pPath 路径
+		// false means the file is overwritten, not appended to.
+		try (FileWriter fw = new FileWriter(pPath, false)) {// pPath 路径
 			String srcdata = pStr;// 你要传入的数据
 
 			fw.write(srcdata); // 进行数据保存操作
 
 			fw.flush();
-			fw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

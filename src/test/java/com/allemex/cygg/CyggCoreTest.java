@@ -13,10 +13,14 @@ import com.allemex.cygg.bean.RoleInfo;
 import com.allemex.cygg.bean.UserInfo;
 import com.allemex.cygg.mod.common.ResourceUtil;
 import com.allemex.cygg.mod.login.LoginDelegate;
+import com.allemex.cygg.network.api.Api;
+import com.allemex.cygg.network.api.role.RoleApi;
 import com.allemex.cygg.struct.callback.Callback;
 import com.allemex.cygg.struct.callback.Callback1;
 import com.allemex.cygg.struct.callback.Callback3;
+import com.allemex.cygg.struct.callback.NetCallback;
 import com.androidkpsg.TestSupport;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -104,7 +110,7 @@ public class CyggCoreTest {
     }
 
     @Test
-    public void badSignReachesFailed() throws Exception {
+    public void badSignOrEmptyReplyReachesFailed() throws Exception {
         String key = server.appKey;
         server.appKey = "another-key";
         try {
@@ -113,6 +119,32 @@ public class CyggCoreTest {
             server.appKey = key;
         }
         assertEquals("bad sign", results.get(0));
+
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        Api.setBaseUrl("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        try {
+            Api.<RoleApi>get().role_register(new HashMap<String, Object>(), new NetCallback() {
+                @Override
+                public void success(String message, JSONObject result) {
+                    results.add("ok");
+                }
+
+                @Override
+                public void failed(int code, String message) {
+                    results.add("failed " + code);
+                }
+            });
+            TestSupport.idleUntil(() -> results.size() == 2);
+        } finally {
+            empty.stop(0);
+            Api.setBaseUrl(TestSupport.server().url());
+        }
+        assertEquals("failed -100", results.get(1));
     }
 
     @Test

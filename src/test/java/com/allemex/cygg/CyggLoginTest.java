@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.allemex.cygg.bean.UserInfo;
 import com.allemex.cygg.mod.login.LoginDelegate;
+import com.allemex.cygg.network.api.Api;
 import com.allemex.cygg.struct.callback.Callback;
 import com.allemex.cygg.struct.callback.Callback1;
 import com.androidkpsg.R;
@@ -174,6 +175,11 @@ public class CyggLoginTest {
 
     @Test
     public void autoLoginFirstAsTouristThenWithSavedLogin() throws Exception {
+        Api.setBaseUrl("http://127.0.0.1:1/");
+        sdk.autoLogin(cb);
+        await(() -> !results.isEmpty());
+        Api.setBaseUrl(TestSupport.server().url());
+        assertTrue(results.remove(0) instanceof String);
         sdk.autoLogin(cb);
         assertEquals(1, user().getType());
         assertNull(ShadowDialog.getLatestDialog());
@@ -196,6 +202,15 @@ public class CyggLoginTest {
         click(R.id.tv_user_login);
         form(name, "newpass1", "");
         assertEquals(name, user().getUsername());
+        // from the help screen: a refused change, then back leads to the help screen
+        sdk.help();
+        ShadowToast.reset();
+        click(R.id.tv_helper_change_password);
+        ((EditText) v(R.id.et_enter_old_password)).setText("wrong12");
+        form("", "newpass2", "newpass2");
+        awaitToast("原密碼錯誤");
+        click(R.id.iv_login_back);
+        assertEquals(View.VISIBLE, v(R.id.ly_login_helper).getVisibility());
     }
 
     @Test

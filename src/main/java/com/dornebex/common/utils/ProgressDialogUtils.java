@@ -11,19 +11,24 @@ import com.dornebex.util.ResourceUtil;
  */
 public class ProgressDialogUtils {
     /**
-     * One shared dialog for the whole app. show() reuses it, and dismiss() clears it so the next
-     * show() builds a fresh one bound to the activity passed in.
+     * One shared dialog for the whole app. show() reuses it for the same activity, and dismiss()
+     * clears it so the next show() builds a fresh one bound to the activity passed in.
      */
     private static Dialog progressDialog = null;
 
     public static void show(Activity mActivity,String str){
         if (progressDialog!=null){
-            if (progressDialog.isShowing()){
+            // A destroyed activity took its windows along; its dialog can't be dismissed or shown.
+            if (progressDialog.isShowing() && !progressDialog.getOwnerActivity().isDestroyed()){
                 progressDialog.dismiss();
+            }
+            if (progressDialog.getOwnerActivity()!=mActivity){
+                progressDialog = null;
             }
         }
         if (progressDialog==null){
             progressDialog = new Dialog(mActivity, ResourceUtil.getStyleId(mActivity,"progress_dialog"));
+            progressDialog.setOwnerActivity(mActivity);
             progressDialog.setContentView(ResourceUtil.getLayoutId(mActivity,"dialog_progress"));
             progressDialog.setCancelable(false);
             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -48,8 +48,8 @@ public class JsonUtil {
             GoogleBean g = new GoogleBean();
 
                 // optString gives "" for a missing key, and parseInt("") throws
-                // NumberFormatException, which this catch does not handle. "switch" and
-                // "game_switch" behave the same way.
+                // NumberFormatException, which the catch below takes like a JSON error. "switch"
+                // and "game_switch" behave the same way.
                 code= Integer.parseInt(jsonObject.optString("ret"));
                 if (code!=0){
                     return;
@@ -70,7 +70,7 @@ public class JsonUtil {
             // Reached only when ret is 0 and every field parsed.
             setGoogleBean(g);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 

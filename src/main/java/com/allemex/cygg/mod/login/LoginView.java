@@ -85,6 +85,7 @@ class LoginView extends BaseViewDelegate {
 
     private State currentState = State.other;
     private State preState = State.other;
+    private State loadingPreState = State.other;
 
     private boolean autoLogin = false;
     private boolean helpFromCall = false;
@@ -126,6 +127,7 @@ class LoginView extends BaseViewDelegate {
 
                         @Override
                         public void failed(String msg) {
+                            LoginDelegate.getInstance().failed(msg);
                             fallback();
                         }
                     });
@@ -152,6 +154,8 @@ class LoginView extends BaseViewDelegate {
     private void fallback() {
         switch (currentState) {
             case loading:
+                currentState = loadingPreState;
+                break;
             case register:
             case changePassword:
                 currentState = preState;
@@ -530,7 +534,7 @@ class LoginView extends BaseViewDelegate {
     }
 
     private void toggle2LoadingLayout(State state, final Action0 act) {
-        preState = state;
+        loadingPreState = state;
         currentState = State.loading;
         chooseLayout();
         int duration = LOADING_DELAY;

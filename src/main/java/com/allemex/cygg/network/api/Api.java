@@ -92,7 +92,18 @@ public class Api {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Respond resp = JSON.parseObject(response, Respond.class);
+                                        Respond resp = null;
+                                        try {
+                                            resp = JSON.parseObject(response, Respond.class);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        // An empty or unreadable reply, or one without a code,
+                                        // fails like a transport failure.
+                                        if (resp == null || resp.getCode() == null) {
+                                            callback.failed(-100, "bad reply: " + response);
+                                            return;
+                                        }
                                         JSONObject respData = new JSONObject();
                                         // Only code "200" counts as success; any other code is
                                         // parsed as an integer and passed to failed.
