@@ -181,11 +181,11 @@ public class MainActivity extends Activity {
             updateText("正在更新...");
 
             switch (failedType) {
-                case 40:
-                    requestFile(Constant.NAME_MANIFEST, 40, 0);
+                case Constant.MANIFEST:
+                    requestFile(Constant.NAME_MANIFEST, Constant.MANIFEST, 0);
                     break;
-                case 10:
-                    requestFile(Constant.NAME_VER, 10, 0);
+                case Constant.VER:
+                    requestFile(Constant.NAME_VER, Constant.VER, 0);
                     break;
                 default:
                     // 这是加载资源列表的时候失败了，从index前两个开始重新加载
@@ -196,19 +196,19 @@ public class MainActivity extends Activity {
                     if (i < 0) {
                         i = 0;
                     }
-                    requestFile(downloadList.get(i), 30, i);
+                    requestFile(downloadList.get(i), Constant.RES, i);
                     break;
             }
         } else {
             if (downloadList != null) {
-                requestFile(downloadList.get(0), 30, 0);
+                requestFile(downloadList.get(0), Constant.RES, 0);
             }
         }
 
 
     }
     private void preloadGame() {
-        requestFile(Constant.NAME_MANIFEST, 40, 0);
+        requestFile(Constant.NAME_MANIFEST, Constant.MANIFEST, 0);
     }
 
     public void requestFile(String url, int type, int index) {
@@ -219,13 +219,13 @@ public class MainActivity extends Activity {
         final String loadUrl = checkFinalUrl(url, false, type);
         String localPath = null;
         switch (type) {
-            case 30:
+            case Constant.RES:
                 localPath = Constant.PreloadPath + getFileDirByUrl(Constant.CDN_URL) + url;
                 break;
-            case 40:
+            case Constant.MANIFEST:
                 localPath = Constant.BackUpPath + Constant.NAME_MANIFEST;
                 break;
-            case 10:
+            case Constant.VER:
                 localPath = Constant.BackUpPath + Constant.NAME_VER;
                 break;
         }
@@ -254,10 +254,10 @@ public class MainActivity extends Activity {
                         }
 
                         switch (type) {
-                            case 10:
+                            case Constant.VER:
                                 onFileVersionDownloaded(file);
                                 break;
-                            case 40:
+                            case Constant.MANIFEST:
                                 onFileManifestDownloaded(file);
                                 break;
                             default:
@@ -305,7 +305,7 @@ public class MainActivity extends Activity {
             return;
         }
         int next = index + 1;
-        requestFile(downloadList.get(next), 30, next);
+        requestFile(downloadList.get(next), Constant.RES, next);
     }
 
     private void checkFile() {
@@ -387,7 +387,7 @@ public void showLoading(){
 
     private void onFileManifestDownloaded(File dir) {
         if(dir == null) {
-            onDownloadFailed(40);
+            onDownloadFailed(Constant.MANIFEST);
             return;
         }
 
@@ -457,13 +457,13 @@ public void showLoading(){
             }
         }
 
-        requestFile(Constant.NAME_VER, 10, 0);
+        requestFile(Constant.NAME_VER, Constant.VER, 0);
     }
 
     private void onFileVersionDownloaded(File dir) {
 
         if (dir == null) {
-            onDownloadFailed(40);
+            onDownloadFailed(Constant.MANIFEST);
             return;
         }
 
@@ -527,7 +527,7 @@ public void showLoading(){
 
         if(downloadList.size() > 0) {
             updateText("正在更新...");
-            requestFile(downloadList.get(0), 30, 0);
+            requestFile(downloadList.get(0), Constant.RES, 0);
         } else {
             initSDK();
         }
@@ -572,11 +572,11 @@ public void showLoading(){
     public String checkFinalUrl(String url, boolean ignoreCache, int type) {
         String tempURL = "";
         switch (type) {
-            case 10:
-            case 40:
+            case Constant.VER:
+            case Constant.MANIFEST:
                tempURL = Constant.CDN_URL + url + "?v=" + Math.random();
                 break;
-            case 30:
+            case Constant.RES:
                tempURL = Constant.CDN_URL + url + "?v=" + Math.random();
                 break;
 
