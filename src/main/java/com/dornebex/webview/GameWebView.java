@@ -62,9 +62,7 @@ public class GameWebView extends Activity {
                 // to it. Otherwise the requested address is loaded in this same WebView.
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                JsonUtil.getIntance();
                 if (JsonUtil.googleBean.getGame_url()!=null){
-                    JsonUtil.getIntance();
                     view.loadUrl(JsonUtil.googleBean.getGame_url());
                 }else {
                     // url here is the navigated address (the parameter), not the fallback field.
@@ -84,9 +82,7 @@ public class GameWebView extends Activity {
                     handler.cancel();
         }
             });
-        JsonUtil.getIntance();
         if (JsonUtil.googleBean.getGame_url()!=null){
-            JsonUtil.getIntance();
             webView.loadUrl(JsonUtil.googleBean.getGame_url());
         }else {
             webView.loadUrl(url);

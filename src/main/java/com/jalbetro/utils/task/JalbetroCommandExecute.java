@@ -45,7 +45,6 @@ public class JalbetroCommandExecute {
 		// The method, URL and callback are not passed to the task. They are stored in the shared
 		// RequestParam instance and its static HttpRequest field, so each call replaces the
 		// previous settings.
-		RequestParam.getInstance();
 		RequestParam.HttpRequest = HTTPGET;
 		RequestParam.getInstance().setUrl(url);
 		RequestParam.getInstance().setRequestCallBack(callBack);
@@ -59,7 +58,6 @@ public class JalbetroCommandExecute {
 	 * 网络请求post
 	 */
 	public void executePost(Context mContext,String url,RequestCallBack callBack) {
-		RequestParam.getInstance();
 		RequestParam.HttpRequest = HTTPPOST;
 		RequestParam.getInstance().setUrl(url);
 		RequestParam.getInstance().setRequestCallBack(callBack);
