@@ -112,13 +112,13 @@ public class MainActivity extends Activity {
 
         setContentView(ResourceUtil.getLayoutId(this, "barview"));
 
-        ImageView iv = (ImageView) findViewById(ResourceUtil.getId(this, "imageViewBar"));
+        ImageView iv = findViewById(ResourceUtil.getId(this, "imageViewBar"));
         clipDrawable = (ClipDrawable) iv.getDrawable();
 
-        label = (TextView) findViewById(ResourceUtil.getId(this, "updlable"));
+        label = findViewById(ResourceUtil.getId(this, "updlable"));
         updateText("正在检测更新...");
 
-        updateBtn = (Button) findViewById(ResourceUtil.getId(this, "upd_btn"));
+        updateBtn = findViewById(ResourceUtil.getId(this, "upd_btn"));
         updateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

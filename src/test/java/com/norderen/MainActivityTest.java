@@ -106,7 +106,7 @@ public class MainActivityTest {
         final File cdn = new File(server.cdnDir, "fanti/1.0/");
         TestSupport.idleUntil(() -> new File(dir, "resource/filelist.json").exists()
                 && read(new File(cdn, "resource/filelist.json")).equals(read(new File(dir, "resource/filelist.json"))));
-        ImageView bar = (ImageView) activity.findViewById(R.id.imageViewBar);
+        ImageView bar = activity.findViewById(R.id.imageViewBar);
         assertEquals(10000, bar.getDrawable().getLevel());
         engine = EgretNativeAndroid.last;
         TestSupport.idleUntil(() -> engine.openedUrl != null);
@@ -128,7 +128,7 @@ public class MainActivityTest {
     public void failingCdnShowsRetryButtonAndClickTriesAgain() throws Exception {
         Constant.CDN_URL = server.url() + "missing/";
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final Button retry = (Button) activity.findViewById(R.id.upd_btn);
+        final Button retry = activity.findViewById(R.id.upd_btn);
         assertEquals(View.INVISIBLE, retry.getVisibility());
         TestSupport.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals("更新失败，请重试...", ((TextView) activity.findViewById(R.id.updlable)).getText().toString());

@@ -37,7 +37,7 @@ public class GameWebView extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);//去除状态栏，显示为全屏
         setContentView(ResourceUtil.getLayoutId(this,"sh_gameview"));
-        webView = (WebView)findViewById(ResourceUtil.getId(this,"web_gameview"));
+        webView = findViewById(ResourceUtil.getId(this,"web_gameview"));
         WebSettings webSetting = webView.getSettings();
         webSetting.setJavaScriptEnabled(true);
         webSetting.setUseWideViewPort(true);

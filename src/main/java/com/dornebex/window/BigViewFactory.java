@@ -96,13 +96,13 @@ public class BigViewFactory extends RelativeLayout implements View.OnClickListen
             // Layouts must tag buttons "btn_0".."btn_N-1" and labels "tv_0".."tv_N-1". The
             // button's tag is then replaced by the item name, so this lookup works only on a
             // freshly inflated view.
-            Button tv = (Button) view.findViewWithTag("btn_" + i);
+            Button tv = view.findViewWithTag("btn_" + i);
             tv.setTag(mFloatItemList.get(i).getName());
             // The icon name comes from mIconNameMap, e.g. "FB fans" uses drawable "fb_fans". A
             // name not in the map gives a null lookup.
             tv.setBackgroundResource(ResourceUtil.getDrawableId(mContext,mIconNameMap.get(mFloatItemList.get(i).getName())));
             tv.setOnClickListener(this);
-            TextView textView = (TextView) view.findViewWithTag("tv_" + i);
+            TextView textView = view.findViewWithTag("tv_" + i);
             textView.setText(mFloatItemList.get(i).getName());
         }
         return view;

@@ -56,7 +56,7 @@ public class NoticeDialog extends Dialog{
 
     private void initWebView(){
         // The builder's view must contain a WebView with id "wv_notice".
-        webView=(WebView)mView.findViewById(ResourceUtil.getId(mActivity,"wv_notice"));
+        webView=mView.findViewById(ResourceUtil.getId(mActivity,"wv_notice"));
         ws=webView.getSettings();
         ws.setAllowFileAccess(true);
         ws.setJavaScriptEnabled(true);

@@ -32,11 +32,11 @@ public class ProgressDialogUtils {
             progressDialog.setContentView(ResourceUtil.getLayoutId(mActivity,"dialog_progress"));
             progressDialog.setCancelable(false);
             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            TextView tv = (TextView) progressDialog.findViewById(ResourceUtil.getId(mActivity,"id_tv_loadingmsg"));
+            TextView tv = progressDialog.findViewById(ResourceUtil.getId(mActivity,"id_tv_loadingmsg"));
             tv.setText(str);
         }
         if (progressDialog != null) {
-            TextView tv = (TextView) progressDialog.findViewById(ResourceUtil.getId(mActivity,"id_tv_loadingmsg"));
+            TextView tv = progressDialog.findViewById(ResourceUtil.getId(mActivity,"id_tv_loadingmsg"));
             tv.setText(str);
         }
         // Skips showing when the activity is finishing. The cached dialog keeps the new text.
