@@ -413,12 +413,12 @@ public void showLoading(){
             }
         }
 
-        JSONObject manifestJSON = AppUtils.getJsonByStr(AppUtils.ReadDayDayString(this, "game/" + Constant.NAME_MANIFEST));// 本地manifest 文件内容
+        JSONObject manifestJSON = AppUtils.getJsonByStr(AppUtils.readFileOrAsset(this, "game/" + Constant.NAME_MANIFEST));// 本地manifest 文件内容
 
         String dir1 = Constant.PreloadPath + getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_MANIFEST;
         JSONObject sdManifest = null;
         if (AppUtils.isFileExistCfg(this, dir1, 2)) { // 检查本地SD卡
-            sdManifest = AppUtils.getJsonByStr(AppUtils.ReadDayDayString(this, dir1));
+            sdManifest = AppUtils.getJsonByStr(AppUtils.readFileOrAsset(this, dir1));
         }
         if (sdManifest != null) {
             manifestJSON = sdManifest;
@@ -480,11 +480,11 @@ public void showLoading(){
             }
         }
 
-        JSONObject jsnOld = AppUtils.getJsonByStr(AppUtils.ReadDayDayString(this, "game/" + Constant.NAME_VER)); // 本地版本文件
+        JSONObject jsnOld = AppUtils.getJsonByStr(AppUtils.readFileOrAsset(this, "game/" + Constant.NAME_VER)); // 本地版本文件
 
         String dir1 = Constant.PreloadPath + getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_VER;
         if (AppUtils.isFileExistCfg(this, dir1, 2)) { // 检查本地SD卡
-            updVer = AppUtils.getJsonByStr(AppUtils.ReadDayDayString(this, dir1));
+            updVer = AppUtils.getJsonByStr(AppUtils.readFileOrAsset(this, dir1));
         }
 
         if (updVer == null) {

@@ -39,34 +39,34 @@ public class AppUtils {
 	}
 
 	/**
-	 * Only readFile uses this charset; ReadDayDayString and copyManifestFile decode bytes with the
+	 * Only readFile uses this charset; readFileOrAsset and copyManifestFile decode bytes with the
 	 * platform default.
 	 */
 	private static String codeName = "utf-8";
 
 	// 读取非中文文件的数据(使用utf-8)
-	public static String ReadDayDayString(Context pContext, String pFilePath) {
+	public static String readFileOrAsset(Context pContext, String pFilePath) {
 		String retStr = null;
-		InputStream mlsPython = null;
+		InputStream in = null;
 
 		try {
 			// A path that contains Constant.PreloadPath anywhere is read from the file system; any
 			// other path is opened as an asset name.
 			if (pFilePath.lastIndexOf(Constant.PreloadPath) != -1) {
-				mlsPython = new FileInputStream(pFilePath);
+				in = new FileInputStream(pFilePath);
 			} else {
-				mlsPython = pContext.getResources().getAssets().open(pFilePath);
+				in = pContext.getResources().getAssets().open(pFilePath);
 			}
 
-			byte[] b = new byte[mlsPython.available()];
-			mlsPython.read(b);
+			byte[] b = new byte[in.available()];
+			in.read(b);
 			retStr = new String(b);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} finally {
 			try {
-				if (mlsPython != null) {
-					mlsPython.close();
+				if (in != null) {
+					in.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -242,17 +242,17 @@ public class AppUtils {
 	public static String readFile(File file) {
 
 		byte[] b = new byte[(int) file.length()];
-		FileInputStream mlsPython = null;
+		FileInputStream in = null;
 
 		try {
-			mlsPython = new FileInputStream(file);
-			mlsPython.read(b);
+			in = new FileInputStream(file);
+			in.read(b);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} finally {
 			try {
-				if (mlsPython != null) {
-					mlsPython.close();
+				if (in != null) {
+					in.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -261,7 +261,7 @@ public class AppUtils {
 
 		String retStr = null;
 		try {
-			// Decoded as UTF-8, unlike ReadDayDayString.
+			// Decoded as UTF-8, unlike readFileOrAsset.
 			retStr = new String(b, codeName);
 			System.out.println(retStr);
 		} catch (UnsupportedEncodingException e) {

@@ -80,7 +80,7 @@ class LoginView extends BaseViewDelegate {
     private LoginPresenter mPresenter = new LoginPresenter();
 
     private Handler postHandler;
-    private Runnable loadingRunnel;
+    private Runnable loadingRunnable;
     private final int LOADING_DELAY = 3000;
 
     private State currentState = State.other;
@@ -223,9 +223,9 @@ class LoginView extends BaseViewDelegate {
         ll_switch_account.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loadingRunnel != null) {
-                    postHandler.removeCallbacks(loadingRunnel);
-                    loadingRunnel = null;
+                if (loadingRunnable != null) {
+                    postHandler.removeCallbacks(loadingRunnable);
+                    loadingRunnable = null;
                 }
                 toggle2SelectLayout();
             }
@@ -552,7 +552,7 @@ class LoginView extends BaseViewDelegate {
                 ll_switch_account.setVisibility(View.VISIBLE);
                 break;
         }
-        loadingRunnel = new Runnable() {
+        loadingRunnable = new Runnable() {
             @Override
             public void run() {
                 // 延时结束后无法再切换账号，直接执行操作
@@ -560,7 +560,7 @@ class LoginView extends BaseViewDelegate {
                 act.call();
             }
         };
-        postHandler.postDelayed(loadingRunnel, duration);
+        postHandler.postDelayed(loadingRunnable, duration);
     }
 
     private void toggle2RegisterLayout(final RegisterType type) {
