@@ -2,6 +2,7 @@ package com.dornebex.window;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -88,8 +89,8 @@ public class NoticeDialog extends Dialog{
         if(!SDKSettings.isFirstRun && !SDKSettings.gameNoticeUrl.equals("")){
             SHLog.d("goto load notice url");
             webView.loadUrl(SDKSettings.gameNoticeUrl);
-            // Color 0 is fully transparent, so the dialog background shows through.
-            webView.setBackgroundColor(0);
+            // The dialog background shows through.
+            webView.setBackgroundColor(Color.TRANSPARENT);
             // Page script can call sdk.closeNoticeView() to close the dialog. The
             // @JavascriptInterface annotation is what exposes the method to script.
             webView.addJavascriptInterface(new Object(){

@@ -50,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				Log.e("alarm_receiver", "定时闹钟"+String.valueOf(id));
 
-				SharedPreferences settings = context.getSharedPreferences("LocalNotification", 0);
+				SharedPreferences settings = context.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
 
 				// The value is stored as "title,message". Limit 2 splits only at the first comma,
 				// so commas inside the message text survive.
@@ -78,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					iconID = R.drawable.icon;
 				}
 				Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(), iconID);
-				NotificationManager notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				Notification note = null;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					// One channel per alarm id, named after the title.

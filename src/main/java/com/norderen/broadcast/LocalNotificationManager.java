@@ -45,7 +45,7 @@ public class LocalNotificationManager {
 		intent.setAction(GlobalValues.TIMER_ACTION);
 		intent.putExtra("id", id);
 
-		SharedPreferences settings = context.getSharedPreferences("LocalNotification", 0);
+		SharedPreferences settings = context.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
 
 		Editor preferencesEditor = settings.edit();
 		// AlarmReceiver splits at the first comma, so a comma inside the title moves the remaining
@@ -98,7 +98,7 @@ public class LocalNotificationManager {
 		intent.putExtra("id", id);
 
 		if(isDel){
-			SharedPreferences settings = context.getSharedPreferences("LocalNotification", 0);
+			SharedPreferences settings = context.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
 			Editor preferencesEditor = settings.edit();
 			preferencesEditor.remove("message_" + id);
 			preferencesEditor.commit();
@@ -110,7 +110,7 @@ public class LocalNotificationManager {
 		am.cancel(pendingIntent);
 
 		// 删除通知栏图标
-		NotificationManager mManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+		NotificationManager mManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mManager.cancel(id);
 
 		removeNotifiDate(id, context);
@@ -181,7 +181,7 @@ public class LocalNotificationManager {
 
 	public Map<Integer, String> getLocalNofyTimeData(Context context){
 		Map<Integer, String> notifyData  = new HashMap<Integer, String>();
-		SharedPreferences settings = context.getSharedPreferences("LocalNotification", 0);
+		SharedPreferences settings = context.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
 		String str="";
 		if (settings.contains(NotifyKey)) {
 			str = settings.getString(NotifyKey, "");
@@ -204,7 +204,7 @@ public class LocalNotificationManager {
 	}
 
 	public void resaveLocalNofyTimeData(Map<Integer, String> notifyData, Context context){
-		SharedPreferences settings = context.getSharedPreferences("LocalNotification", 0);
+		SharedPreferences settings = context.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
 		Editor preferencesEditor = settings.edit();
 		Iterator<Entry<Integer, String>> entries = notifyData.entrySet().iterator();
 		int i=0;

@@ -47,7 +47,7 @@ public class ShareUtil {
             //写入文件中
             saveImg();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = getImageContentUri(context, file);
             imageUris.add(contentUri);
         } else {
@@ -93,7 +93,7 @@ public class ShareUtil {
             }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Android 10 and later refuse a path in _data, so the image's bytes are copied in.
                     values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
                     Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
