@@ -89,8 +89,7 @@ public class MainActivity extends Activity {
     private String idfa = "";
 
     static private String getFileDirByUrl(String url) {// 如果url包含（://） 替换成 / 得到url 最后一个/之前的字符串作为字符串返回
-        String path = url;
-        return path.substring(0, path.lastIndexOf('/') + 1).replaceFirst("://", "/").replace(":", "#0A");
+        return url.substring(0, url.lastIndexOf('/') + 1).replaceFirst("://", "/").replace(":", "#0A");
     }
 
     static private boolean isInPreloadDir(String name) {
@@ -140,8 +139,7 @@ public class MainActivity extends Activity {
         String SDidfa =  sharedPreferences.getString("uuid", "noUUID");
         if(SDidfa=="noUUID"){
             UUID uuid = UUID.randomUUID();
-            SharedPreferences sharedPreferences1= getSharedPreferences("cache", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferences1.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("uuid",String.valueOf(uuid));
             editor.apply();
             idfa = String.valueOf(uuid);
@@ -490,14 +488,13 @@ public void showLoading(){
         if (updVer == null) {
             updVer = jsnOld; //本地版本
         }
-        JSONObject originVer = updVer;
 
         Map<String, String> oldFiles = new HashMap<>();
-        it = originVer.keys();
+        it = updVer.keys();
         while (it.hasNext()) {
             String key = (String) it.next();
             try {
-                String value = originVer.getString(key);
+                String value = updVer.getString(key);
                 oldFiles.put(key, value);
             } catch (Exception e) {
                 e.printStackTrace();

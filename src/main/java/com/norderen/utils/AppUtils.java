@@ -137,9 +137,7 @@ public class AppUtils {
 			Log.i("qunying", "tStr   :" + tStr);
 
 			FileWriter fw = new FileWriter(pTargetPath);// pTargetPath 路径
-			String srcdata = tStr;// 你要传入的数据
-
-			fw.write(srcdata); // 进行数据保存操作
+			fw.write(tStr); // 进行数据保存操作
 
 			fosfrom.close();
 			fw.flush();
@@ -337,9 +335,7 @@ public class AppUtils {
 
 		// false means the file is overwritten, not appended to.
 		try (FileWriter fw = new FileWriter(pPath, false)) {// pPath 路径
-			String srcdata = pStr;// 你要传入的数据
-
-			fw.write(srcdata); // 进行数据保存操作
+			fw.write(pStr); // 进行数据保存操作
 
 			fw.flush();
 		} catch (IOException e) {

@@ -515,8 +515,7 @@ class LoginView extends BaseViewDelegate {
     private UserInfo getLastLoginUser() {
         String localUser = SPUtils.getInstance().getString("local_cache_user");
         if (!TextUtils.isEmpty(localUser)) {
-            final UserInfo localInfo = JSON.parseObject(localUser, UserInfo.class);
-            return localInfo;
+            return JSON.parseObject(localUser, UserInfo.class);
         }
         return null;
     }
