@@ -56,7 +56,7 @@ import java.util.Map;
 
 import stubs.server.SdkServer;
 
-/** MainActivity's jobs: the game's script calls it through the Egret stand-in, against the stand-in server. */
+/** MainActivity as the game's script calls it through the Egret stand-in, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private SdkServer server;

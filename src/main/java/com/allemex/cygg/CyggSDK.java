@@ -90,14 +90,14 @@ public class CyggSDK {
 			@Override
 			public void success(String Message, JSONObject result) {
 				System.out.println(result);
-				JSONObject config1 = result.getJSONObject("configs");
-				((ExtraConfig) CyggSDK.this.config).setGooglePublicKey(config1.getString("googleKey"));
-				((ExtraConfig) CyggSDK.this.config).setEmail(config1.getString("csEmail"));
-				((ExtraConfig) CyggSDK.this.config).setPluginPath(config1.getString("payPluginUrl"));
-				((ExtraConfig) CyggSDK.this.config).setPluginPayPkgName(config1.getString("pluginPayPkgName"));
-				((ExtraConfig) CyggSDK.this.config).setPluginPayUri(config1.getString("pluginPayUri"));
+				JSONObject configs = result.getJSONObject("configs");
+				((ExtraConfig) CyggSDK.this.config).setGooglePublicKey(configs.getString("googleKey"));
+				((ExtraConfig) CyggSDK.this.config).setEmail(configs.getString("csEmail"));
+				((ExtraConfig) CyggSDK.this.config).setPluginPath(configs.getString("payPluginUrl"));
+				((ExtraConfig) CyggSDK.this.config).setPluginPayPkgName(configs.getString("pluginPayPkgName"));
+				((ExtraConfig) CyggSDK.this.config).setPluginPayUri(configs.getString("pluginPayUri"));
 				// An absent payWays falls back to 1.
-				Integer payWays = config1.getInteger("payWays");
+				Integer payWays = configs.getInteger("payWays");
 
 				if (payWays == null) {
 					payWays = 1;
