@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Log.e("alarm_receiver", "isAppOnForeg====="+""+isOn);
 		// Every broadcast reaching this receiver must carry an action, because getAction() is
 		// dereferenced directly.
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			//关机后再开机后，从新设置所有推送
 			LocalNotificationManager.getInstance().updateNotifiDate(context);
 		}else if (intent.getAction().equals(GlobalValues.TIMER_ACTION_REPEATING)) {
